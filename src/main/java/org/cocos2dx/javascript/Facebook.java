@@ -96,7 +96,7 @@ public class Facebook {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("token", token);
-                        object.put("", accessToken.getUserId());
+                        object.put("id", accessToken.getUserId());
 
                         Profile profile = Profile.getCurrentProfile();
                         if (profile != null) {

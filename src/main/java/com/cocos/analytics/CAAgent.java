@@ -1,0 +1,56 @@
+package com.cocos.analytics;
+
+import android.content.Context;
+
+import com.cocos.analytics.b.a;
+
+/**
+ * The analytics agent: holds the application context and the collector's URL, and runs the worker
+ * that queues, stores and uploads events.
+ */
+public final class CAAgent {
+    private static final CAAgent instance = new CAAgent();
+
+    private Context context;
+    private String url;
+    private a worker;
+
+    public static CAAgent sharedInstance() {
+        return instance;
+    }
+
+    public static void init(Context context, String collectorUrl) {
+        instance.context = context.getApplicationContext();
+        instance.url = collectorUrl;
+        // An activity made again (a rotation, say) keeps the one worker and its threads.
+        if (instance.worker == null) {
+            instance.worker = new a();
+        }
+    }
+
+    public static void onResume() {
+        if (instance.worker != null) {
+            instance.worker.c();
+        }
+    }
+
+    public static void onPause() {
+        if (instance.worker != null) {
+            instance.worker.b();
+        }
+    }
+
+    public static void onDestroy() {
+        if (instance.worker != null) {
+            instance.worker.a();
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
