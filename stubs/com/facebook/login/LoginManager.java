@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
-    public static final String ACTION_LOGIN = "com.facebook.LOGIN";
-    public static final int REQUEST_CODE = 0xface;
+    private static final String ACTION_LOGIN = "com.facebook.LOGIN";
+    private static final int REQUEST_CODE = 0xface;
 
     private static final LoginManager sInstance = new LoginManager();
 

@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class BranchUniversalObject {
-    public static final String LINK_HOST = "https://invite.example.com/";
+    private static final String LINK_HOST = "https://invite.example.com/";
 
     private String mCanonicalIdentifier;
     private String mTitle;

@@ -1,7 +1,7 @@
 package com.cocos.analytics.b;
 
 /** Every 30 seconds: writes the buffered events and uploads the waiting records. */
-final class b implements Runnable {
+class b implements Runnable {
     private final a instance;
 
     b(a instance) {

@@ -1,15 +1,9 @@
 package com.cocos.analytics.b;
 
-/** After an event is queued: writes the buffered events and uploads the waiting records. */
-final class e implements Runnable {
-    private final a instance;
+/** After an event is queued: the same as b, at once. */
+final class e extends b {
 
     e(a instance) {
-        this.instance = instance;
-    }
-
-    @Override
-    public void run() {
-        a.access$2300(instance);
+        super(instance);
     }
 }

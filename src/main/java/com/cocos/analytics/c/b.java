@@ -4,7 +4,7 @@ import android.util.Log;
 
 /** The analytics agent's log. */
 public final class b {
-    public static final String TAG = "CocosAnalytics";
+    private static final String TAG = "CocosAnalytics";
 
     public static void a(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
