@@ -22,7 +22,7 @@ public final class CAAgent {
     public static void init(Context context, String collectorUrl) {
         instance.context = context.getApplicationContext();
         instance.url = collectorUrl;
-        // An activity made again (a rotation, say) keeps the one worker and its threads.
+        // A second init before onDestroy keeps the one worker and its threads.
         if (instance.worker == null) {
             instance.worker = new a();
         }
@@ -43,6 +43,7 @@ public final class CAAgent {
     public static void onDestroy() {
         if (instance.worker != null) {
             instance.worker.a();
+            instance.worker = null;
         }
     }
 

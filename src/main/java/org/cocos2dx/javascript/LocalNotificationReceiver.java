@@ -40,10 +40,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentText(text).setContentTitle(title).setDefaults(Notification.DEFAULT_ALL);
 
-        // Icons are only set from API level M onward, because Icon-based large icons need that
-        // level.
+        // The small icon is set on every level; the Icon-based large icon needs API level M.
+        builder.setSmallIcon(R.drawable.ic_notif_small);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.setSmallIcon(R.drawable.ic_notif_small);
             builder.setLargeIcon(Icon.createWithResource(context, R.drawable.ic_notif_big));
         }
         builder.setAutoCancel(true);

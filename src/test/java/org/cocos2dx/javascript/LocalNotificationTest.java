@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
@@ -53,6 +55,21 @@ public class LocalNotificationTest {
         Notification notification = shadowOf(notificationManager).getNotification(7);
         assertEquals("Title", shadowOf(notification).getContentTitle());
         assertEquals("Text", shadowOf(notification).getContentText());
+    }
+
+    @Test
+    public void belowApiLevelMTheNotificationStillHasItsSmallIcon() {
+        Intent intent = queuedAlarmIntent();
+        controller.pause();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            new LocalNotificationReceiver().onReceive(controller.get(), intent);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        assertEquals(com.vyapari.business.game.R.drawable.ic_notif_small, shadowOf(notificationManager).getNotification(7).icon);
     }
 
     @Test

@@ -121,6 +121,8 @@ public final class a
     {
         com.cocos.analytics.c.b.c("destroy...");
         d();
+        a.shutdown();
+        b_2.shutdown();
     }
 
     public final void a(com.cocos.analytics.a.c event)

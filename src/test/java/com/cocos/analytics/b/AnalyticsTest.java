@@ -136,13 +136,13 @@ public class AnalyticsTest {
         controller.pause();
         assertEquals(0, stored(() -> {
             a.access$2800(worker);
-            worker.a();
+            worker.d();
         }));
 
         controller.resume();
         assertEquals(1, stored(() -> {
             a.access$2800(worker);
-            worker.a();
+            worker.d();
         }));
     }
 
