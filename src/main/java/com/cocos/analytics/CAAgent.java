@@ -2,7 +2,7 @@ package com.cocos.analytics;
 
 import android.content.Context;
 
-import com.cocos.analytics.b.a;
+import com.cocos.analytics.b.AnalyticsWorker;
 
 /**
  * The analytics agent: holds the application context and the collector's URL, and runs the worker
@@ -13,7 +13,7 @@ public final class CAAgent {
 
     private Context context;
     private String url;
-    private a worker;
+    private AnalyticsWorker worker;
 
     public static CAAgent sharedInstance() {
         return instance;
@@ -24,25 +24,25 @@ public final class CAAgent {
         instance.url = collectorUrl;
         // A second init before onDestroy keeps the one worker and its threads.
         if (instance.worker == null) {
-            instance.worker = new a();
+            instance.worker = new AnalyticsWorker();
         }
     }
 
     public static void onResume() {
         if (instance.worker != null) {
-            instance.worker.c();
+            instance.worker.enableHeartbeat();
         }
     }
 
     public static void onPause() {
         if (instance.worker != null) {
-            instance.worker.b();
+            instance.worker.disableHeartbeat();
         }
     }
 
     public static void onDestroy() {
         if (instance.worker != null) {
-            instance.worker.a();
+            instance.worker.destroy();
             instance.worker = null;
         }
     }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.a.Event;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +35,7 @@ public class AnalyticsTest {
     private static volatile int status;
     private static HttpServer collector;
     private ActivityController<AppActivity> controller;
-    private a worker;
+    private AnalyticsWorker worker;
 
     @BeforeClass
     public static void startCollector() throws IOException {
@@ -53,13 +55,13 @@ public class AnalyticsTest {
 
     @Before
     public void start() throws Exception {
-        status = 200;
+        status = HttpURLConnection.HTTP_OK;
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         pointAgentAt(collector.getAddress().getPort());
         Field field = CAAgent.class.getDeclaredField("worker");
         field.setAccessible(true);
-        worker = (a) field.get(CAAgent.sharedInstance());
-        a.access$2300(worker);
+        worker = (AnalyticsWorker) field.get(CAAgent.sharedInstance());
+        AnalyticsWorker.checkAndUploadLog(worker);
     }
 
     private void pointAgentAt(int port) {
@@ -77,25 +79,25 @@ public class AnalyticsTest {
     /** Checks for waiting records, as the worker does every 30 s, until the condition holds. */
     private void uploadUntil(BooleanSupplier condition) throws InterruptedException {
         await(() -> {
-            a.access$2300(worker);
+            AnalyticsWorker.checkAndUploadLog(worker);
             return condition.getAsBoolean();
         });
     }
 
     private void awaitUploadTried() throws InterruptedException {
-        a.access$2300(worker);
-        await(() -> worker.c.isDone());
+        AnalyticsWorker.checkAndUploadLog(worker);
+        await(() -> worker.upload.isDone());
     }
 
     /** How many records the action stores, with the worker's own threads held off the buffer and the store. */
     private static long stored(Runnable action) throws Exception {
-        Field buffer = a.class.getDeclaredField("e");
+        Field buffer = AnalyticsWorker.class.getDeclaredField("bufferLock");
         buffer.setAccessible(true);
         synchronized (buffer.get(null)) {
-            synchronized (f.class) {
-                long before = f.c();
+            synchronized (RecordDatabase.class) {
+                long before = RecordDatabase.count();
                 action.run();
-                return f.c() - before;
+                return RecordDatabase.count() - before;
             }
         }
     }
@@ -103,9 +105,9 @@ public class AnalyticsTest {
     @Test
     public void aQueuedHeartbeatIsStoredThenUploadedAsJson() throws Exception {
         received.clear();
-        a.access$2800(worker);
+        AnalyticsWorker.sendHeartbeat(worker);
 
-        uploadUntil(() -> f.c() == 0 && received.toString().contains("heartbeat"));
+        uploadUntil(() -> RecordDatabase.count() == 0 && received.toString().contains("heartbeat"));
         String sent = received.toString();
         assertTrue(sent, received.get(0).startsWith("[{") && sent.contains("{\"name\":\"heartbeat\",\"time\":"));
         assertTrue(sent, sent.contains("\"package\":\"com.vyapari.business.game\"}"));
@@ -113,36 +115,36 @@ public class AnalyticsTest {
 
     @Test
     public void recordsWaitUntilTheCollectorAnswers2xx() throws Exception {
-        status = 500;
+        status = HttpURLConnection.HTTP_INTERNAL_ERROR;
         received.clear();
-        a.access$2800(worker);
+        AnalyticsWorker.sendHeartbeat(worker);
         uploadUntil(() -> !received.isEmpty());
         awaitUploadTried();
-        assertTrue(f.c() > 0);
+        assertTrue(RecordDatabase.count() > 0);
 
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
         pointAgentAt(closed.getLocalPort());
         awaitUploadTried();
-        assertTrue(f.c() > 0);
+        assertTrue(RecordDatabase.count() > 0);
 
-        status = 200;
+        status = HttpURLConnection.HTTP_OK;
         pointAgentAt(collector.getAddress().getPort());
-        uploadUntil(() -> f.c() == 0);
+        uploadUntil(() -> RecordDatabase.count() == 0);
     }
 
     @Test
     public void heartbeatsAreQueuedOnlyWhileTheActivityIsResumed() throws Exception {
         controller.pause();
         assertEquals(0, stored(() -> {
-            a.access$2800(worker);
-            worker.d();
+            AnalyticsWorker.sendHeartbeat(worker);
+            worker.flush();
         }));
 
         controller.resume();
         assertEquals(1, stored(() -> {
-            a.access$2800(worker);
-            worker.d();
+            AnalyticsWorker.sendHeartbeat(worker);
+            worker.flush();
         }));
     }
 
@@ -150,7 +152,7 @@ public class AnalyticsTest {
     public void destroyWritesWhatIsStillBuffered() throws Exception {
         controller.pause();
         assertEquals(1, stored(() -> {
-            worker.a(new com.cocos.analytics.a.c("level_up"));
+            worker.addEvent(new Event("level_up"));
             controller.stop().destroy();
         }));
     }

@@ -1,6 +1,7 @@
 package com.cocos.analytics.b;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.c.AnalyticsLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,15 +15,15 @@ import org.json.JSONArray;
  * The upload: POSTs the waiting records as one JSON array to the collector and deletes them once
  * it answers 2xx; otherwise they wait for the next try.
  */
-final class d implements Runnable {
+final class UploadTask implements Runnable {
 
-    d(a instance) {
+    UploadTask(AnalyticsWorker instance) {
     }
 
     @Override
     public void run() {
         JSONArray records = new JSONArray();
-        long last = f.a(records);
+        long last = RecordDatabase.read(records);
         if (last == -1) {
             return;
         }
@@ -39,12 +40,12 @@ final class d implements Runnable {
             }
             int code = connection.getResponseCode();
             if (code / 100 == 2) {
-                f.a(last);
+                RecordDatabase.delete(last);
             } else {
-                com.cocos.analytics.c.b.b("upload failed, the collector answered " + code);
+                AnalyticsLog.error("upload failed, the collector answered " + code);
             }
         } catch (IOException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            AnalyticsLog.error(ex);
         } finally {
             if (connection != null) {
                 connection.disconnect();

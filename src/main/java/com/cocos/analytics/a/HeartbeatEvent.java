@@ -1,0 +1,29 @@
+package com.cocos.analytics.a;
+
+import android.content.Context;
+
+import com.cocos.analytics.c.AnalyticsLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The heartbeat event, which also carries the app's package name. */
+public class HeartbeatEvent extends Event {
+    private final String packageName;
+
+    public HeartbeatEvent(Context context) {
+        super("heartbeat");
+        packageName = context.getPackageName();
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject object = super.toJson();
+        try {
+            object.put("package", packageName);
+        } catch (JSONException ex) {
+            AnalyticsLog.error(ex);
+        }
+        return object;
+    }
+}
