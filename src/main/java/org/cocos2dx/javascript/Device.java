@@ -71,12 +71,11 @@ public class Device {
         {
             PackageManager packageManager = activity.getPackageManager();
             PackageInfo pInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-            Integer code = pInfo.versionCode;
-            versionCode = code.toString();
+            versionCode = String.valueOf(pInfo.versionCode);
         }
         catch (Exception e)
         {
-            Log.e("sendEmail", e.getMessage());
+            Log.e("ClientVersionError", e.getMessage());
         }
 
         return versionCode;
