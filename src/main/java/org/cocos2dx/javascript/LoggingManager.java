@@ -20,20 +20,18 @@ public class LoggingManager {
             elements = new StackTraceElement[0];
         } else {
             String[] stacks = s.split("\n");
-            String stack;
             int index;
-            String array;
+            String lineText;
             String method;
             int line;
             elements = new StackTraceElement[stacks.length];
             int i = 0;
-            for (String current : stacks) {
-                stack = current;
+            for (String stack : stacks) {
                 index = stack.lastIndexOf(":");
                 if (index != -1) {
-                    array = stack.substring(index + 1);
+                    lineText = stack.substring(index + 1);
                     try {
-                        line = Integer.parseInt(array);
+                        line = Integer.parseInt(lineText);
                     } catch (NumberFormatException e) {
                         // A line number that is not an integer becomes -1.
                         line = -1;
