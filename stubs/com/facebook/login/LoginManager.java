@@ -39,7 +39,7 @@ public class LoginManager {
                 AccessToken accessToken = new AccessToken(token, data.getStringExtra("user_id"));
                 AccessToken.setCurrentAccessToken(accessToken);
                 Profile.setCurrentProfile(new Profile(data.getStringExtra("first_name")));
-                callback.onSuccess(new LoginResult(accessToken));
+                callback.onSuccess(new LoginResult());
             }
         });
     }
